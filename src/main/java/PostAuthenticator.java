@@ -1,0 +1,20 @@
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+/**
+* Supplies the configured HTTP proxy username and password for connections
+* that require authentication.
+*/
+
+class PostAuthenticator extends Authenticator
+{
+	//=============================================================================
+	/**
+	* returns the PasswordAuthentication built from the proxy settings.
+	*/
+	protected PasswordAuthentication getPasswordAuthentication()
+	{
+		PasswordAuthentication authenticator = new PasswordAuthentication(Globals.httpProxyUsername, Globals.httpProxyPassword.toCharArray());
+		return authenticator;
+	}
+}
