@@ -90,6 +90,17 @@ public class NextRunTime extends JFrame
 
 	static int failedAttempts = 0;
 	/*=========================================================================
+	==  main: the user settings, the trial dates, the posts, then the dialog
+	=========================================================================*/
+	public static void main(String[] args)
+	{
+		Globals.readUserSettings();
+		readSettings();
+		postData();
+		new NextRunTime();
+	}
+
+	/*=========================================================================
 	==  method to create dialog
 	=========================================================================*/
 	public NextRunTime ()
@@ -172,6 +183,7 @@ public class NextRunTime extends JFrame
 					ePane.add(helpButton);
 					ePane.add(closeButton);
 					ePane.add(purchaseButton);
+					ePane.add(licenseButton);
 
 				JPanel infoPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 					infoPanel.add(statusLabel);
