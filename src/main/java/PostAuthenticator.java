@@ -10,10 +10,14 @@ class PostAuthenticator extends Authenticator
 {
 	//=============================================================================
 	/**
-	* returns the PasswordAuthentication built from the proxy settings.
+	* returns the PasswordAuthentication built from the proxy settings,
+	* to the configured proxy only; any other requestor gets null.
 	*/
 	protected PasswordAuthentication getPasswordAuthentication()
 	{
+		if (getRequestorType() != RequestorType.PROXY || !Globals.httpProxyServer.equalsIgnoreCase(getRequestingHost()))
+			return null;
+
 		PasswordAuthentication authenticator = new PasswordAuthentication(Globals.httpProxyUsername, Globals.httpProxyPassword.toCharArray());
 		return authenticator;
 	}

@@ -57,25 +57,24 @@ class PostInformation extends Thread
 			{
 				String line = "";
 
-				BufferedReader in = new BufferedReader (new FileReader(userCfg));
-
-				while ((line = in.readLine()) != null)
+				try (BufferedReader in = new BufferedReader (new FileReader(userCfg)))
 				{
-					if (line.indexOf("Registered_Owner") > -1)
+					while ((line = in.readLine()) != null)
 					{
-						ArrayList tokens = UtilityMethods.getTokens(line, "=");
-						owner = tokens.get(1).toString();
-					}
+						if (line.indexOf("Registered_Owner") > -1)
+						{
+							ArrayList tokens = UtilityMethods.getTokens(line, "=");
+							owner = tokens.get(1).toString();
+						}
 
-					if (line.indexOf("Registered_Organization") > -1)
-					{
-						ArrayList tokens = UtilityMethods.getTokens(line, "=");
-						organization = tokens.get(1).toString();
-					}
+						if (line.indexOf("Registered_Organization") > -1)
+						{
+							ArrayList tokens = UtilityMethods.getTokens(line, "=");
+							organization = tokens.get(1).toString();
+						}
 
+					}
 				}
-
-				in.close();
 			}
 
 			String[] variables = {"date",
@@ -132,9 +131,10 @@ class PostInformation extends Thread
 				if (!file.exists())
 					file.createNewFile();
 
-				BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true));
-				out.write(obs);
-				out.close();
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true)))
+				{
+					out.write(obs);
+				}
 
 				fileName = System.getProperty("user.home")+File.separator+".vendorinstalls";
 				file = new File(fileName);
@@ -142,9 +142,10 @@ class PostInformation extends Thread
 				if (!file.exists())
 					file.createNewFile();
 
-				out = new BufferedWriter(new FileWriter(fileName, true));
-				out.write(obs);
-				out.close();
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true)))
+				{
+					out.write(obs);
+				}
 
 				Authenticator.setDefault(new PostAuthenticator());
 
@@ -164,23 +165,23 @@ class PostInformation extends Thread
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 				// write parameters to POST method
-				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				// write entire parameter string in one go
-				wr.writeBytes(param);
-				wr.flush();
-				wr.close();
+				try (DataOutputStream wr = new DataOutputStream(connection.getOutputStream()))
+				{
+					// write entire parameter string in one go
+					wr.writeBytes(param);
+					wr.flush();
+				}
 
 				// start listening to the stream
-				InputStream is = connection.getInputStream();
-				// buffer used to drain the response
-				byte[] buffer = new byte[1000000];
-				int count = -1;
+				try (InputStream is = connection.getInputStream())
+				{
+					// buffer used to drain the response
+					byte[] buffer = new byte[1000000];
+					int count = -1;
 
-				// while there's something to stream, get some!
-				while ((count = is.read(buffer)) != -1) {}
-
-				// need to close the stream
-				is.close();
+					// while there's something to stream, get some!
+					while ((count = is.read(buffer)) != -1) {}
+				}
 
 				if (mode.equals(NextRunTime.postRegisterMode))
 					Globals.posted = true;

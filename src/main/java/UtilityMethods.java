@@ -1,7 +1,7 @@
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /*******************************************************************************
 **
@@ -12,15 +12,15 @@ class UtilityMethods
 {
 	//=============================================================================
 	/**
-	* returns the tokens of the line between the delimiters.
+	* returns the tokens of the line between the delimiters, empty ones included
+	* (a key with no value still has its empty value).
 	*/
 	static ArrayList getTokens(String line, String delimiter)
 	{
 		ArrayList tokens = new ArrayList();
-		StringTokenizer tokenizer = new StringTokenizer(line, delimiter);
 
-		while (tokenizer.hasMoreTokens())
-			tokens.add(tokenizer.nextToken());
+		for (String token : line.split(Pattern.quote(delimiter), -1))
+			tokens.add(token);
 
 		return tokens;
 	}

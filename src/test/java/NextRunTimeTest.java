@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.Authenticator;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
@@ -187,7 +188,7 @@ public class NextRunTimeTest
 		ByteArrayOutputStream engineOut = new ByteArrayOutputStream();
 		VendorWebsite vendor = new VendorWebsite(0, "proxyuser", "secret", new PrintStream(vendorOut, true));
 		EngineServer engine = new EngineServer(0, new PrintStream(engineOut, true));
-		Files.write(Paths.get("inputs", "installDebug.jsd"), "Registered_Owner=Jane Doe\nRegistered_Organization=Test Lab\n".getBytes());
+		Files.write(Paths.get("inputs", "installDebug.jsd"), "Registered_Owner=Jane Doe\nRegistered_Organization=\n".getBytes());
 		File installs = new File("inputs", "installs.jsd");
 		File homeInstalls = new File(System.getProperty("user.home"), ".vendorinstalls");
 		int lines = installs.exists() ? Files.readAllLines(installs.toPath()).size() : 0;
@@ -210,13 +211,14 @@ public class NextRunTimeTest
 		assertTrue(posted.contains("as proxy user proxyuser"));
 		assertTrue(posted.contains("vendor: mode=Install"));
 		assertTrue(posted.contains("vendor: owner=Jane Doe"));
-		assertTrue(posted.contains("vendor: organization=Test Lab"));
+		assertTrue("an empty organization is posted empty", posted.contains("vendor: organization=\n"));
 		assertEquals("engine: ReloadUserSettings", engineOut.toString().trim());
 		assertEquals(lines+1, Files.readAllLines(installs.toPath()).size());
 		assertEquals(homeLines+1, Files.readAllLines(homeInstalls.toPath()).size());
 		Globals.installed = false;
 		Globals.readUserSettings();
 		assertTrue(Globals.installed);
+		assertNull("an origin server gets no proxy credentials", Authenticator.requestPasswordAuthentication("www.vendor.example", null, 80, "http", "site", "basic", null, Authenticator.RequestorType.SERVER));
 	}
 
 	@Test
