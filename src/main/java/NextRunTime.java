@@ -256,7 +256,7 @@ public class NextRunTime extends JFrame
 		else if (command.equals("License Agreement"))
 		{
 			File logFile = new File ("license.txt");
-			LogViewer logViewer = new LogViewer(logFile, logFile.getAbsolutePath());
+			new LogViewer(logFile, logFile.getAbsolutePath());
 		}
 		else if (command.equals(messages.getString("help")))
 			HelpFile.helpFile("RegistrationHelp");

@@ -18,7 +18,6 @@ class PostAuthenticator extends Authenticator
 		if (getRequestorType() != RequestorType.PROXY || !Globals.httpProxyServer.equalsIgnoreCase(getRequestingHost()))
 			return null;
 
-		PasswordAuthentication authenticator = new PasswordAuthentication(Globals.httpProxyUsername, Globals.httpProxyPassword.toCharArray());
-		return authenticator;
+		return new PasswordAuthentication(Globals.httpProxyUsername, Globals.httpProxyPassword.toCharArray());
 	}
 }

@@ -156,9 +156,7 @@ class PostInformation extends Thread
 					System.getProperties().put("proxyPort",Globals.httpProxyPort);
 				}
 
-				URL url2 = new URL(url);
-
-				URLConnection connection = url2.openConnection();
+				URLConnection connection = new URL(url).openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -177,10 +175,9 @@ class PostInformation extends Thread
 				{
 					// buffer used to drain the response
 					byte[] buffer = new byte[1000000];
-					int count = -1;
 
 					// while there's something to stream, get some!
-					while ((count = is.read(buffer)) != -1) {}
+					while (is.read(buffer) != -1) {}
 				}
 
 				if (mode.equals(NextRunTime.postRegisterMode))
