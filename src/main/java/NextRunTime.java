@@ -255,8 +255,8 @@ public class NextRunTime extends JFrame
 			selectedSave();
 		else if (command.equals("License Agreement"))
 		{
-			File logFile = new File ("license.txt");
-			new LogViewer(logFile, logFile.getAbsolutePath());
+			File licenseFile = new File ("license.txt");
+			new LogViewer(licenseFile, licenseFile.getAbsolutePath());
 		}
 		else if (command.equals(messages.getString("help")))
 			HelpFile.helpFile("RegistrationHelp");

@@ -110,11 +110,11 @@ class PostInformation extends Thread
 								System.getProperty("java.version")};
 
 				String param = "";
-				String obs = "";
+				String record = "";
 
 				for (int i=0; i<variables.length; i++)
 				{
-					obs += values[i]+"\t";
+					record += values[i]+"\t";
 					values[i] = URLEncoder.encode(values[i]);
 					param += variables[i]+"="+values[i]+"&";
 				}
@@ -122,8 +122,8 @@ class PostInformation extends Thread
 				// removes the last &
 				param = param.substring(0, param.length()-1);
 				// removes the last tab
-				obs = obs.substring(0, obs.length()-1);
-				obs += Globals.line;
+				record = record.substring(0, record.length()-1);
+				record += Globals.line;
 
 				String fileName = "inputs"+File.separator+"installs.jsd";
 				File file = new File(fileName);
@@ -133,7 +133,7 @@ class PostInformation extends Thread
 
 				try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true)))
 				{
-					out.write(obs);
+					out.write(record);
 				}
 
 				fileName = System.getProperty("user.home")+File.separator+".vendorinstalls";
@@ -144,7 +144,7 @@ class PostInformation extends Thread
 
 				try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true)))
 				{
-					out.write(obs);
+					out.write(record);
 				}
 
 				Authenticator.setDefault(new PostAuthenticator());
